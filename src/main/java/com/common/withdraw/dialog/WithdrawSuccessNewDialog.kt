@@ -1,0 +1,83 @@
+package com.common.withdraw.dialog
+
+import android.annotation.SuppressLint
+import android.text.Html
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.databinding.DataBindingUtil
+import com.common.withdraw.R
+import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
+import com.garrilix.common.app.ApplicationHolder
+import com.lxj.xpopup.core.CenterPopupView
+import unnamed.ScreenUtils
+
+@SuppressLint("ViewConstructor")
+class WithdrawSuccessNewDialog : CenterPopupView {
+
+    private var amount: Float = 0f
+    private var taskDesc: String? = null
+    private var subtitle: String? = null
+    private var callback: ((Int) -> Unit)? = null
+    private var payType: Int = 0
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.dialog_withdraw_success_new
+    }
+
+    override fun getMaxWidth(): Int {
+        return ScreenUtils.getScreenWidth(ApplicationHolder.application)
+    }
+
+    private fun onConfirmClick(v: View) {
+        ࢤ()
+        callback!!.invoke(1)
+    }
+
+    private fun onCancelClick(v: View) {
+        ࢤ()
+        callback!!.invoke(0)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun ລ() {
+        super.ລ()
+        val dialog = ᦙ
+        if (dialog != null) {
+            val attributes = dialog.window?.attributes!!
+            attributes.dimAmount = 0.7f
+            ᦙ?.window?.attributes = attributes
+            ᦙ?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        }
+
+
+        val binding = DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(Ҵ)
+
+        binding?.let { b ->
+            Log.e("xiaoming", "moneyTv:${b.tvMoney}")
+            b.tvMoney.setText("+${amount}")
+            b.tvPayType.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                if (payType == 2) R.mipmap.icon_success_zfb else R.mipmap.icon_success_wx,
+                0,
+                0,
+                0
+            )
+            b.tvTaskDesc.text = Html.fromHtml("收到一个新的提现任务<br>${taskDesc}")
+            b.tvSubtitle.text = subtitle
+            b.btnCancel.setOnClickListener { onCancelClick(it) }
+            b.btnConfirm.setOnClickListener { onConfirmClick(it) }
+        }
+    }
+
+    protected constructor() : super(null)
+
+    override fun ፃ() {
+        super.ፃ()
+        // 内容高度为屏幕高度再加100像素
+        val layoutParams: ViewGroup.LayoutParams = popupContentView.getLayoutParams()
+        layoutParams.height =
+            ScreenUtils.getScreenHeight(ApplicationHolder.application) + 100
+        popupContentView.setLayoutParams(layoutParams)
+    }
+}

@@ -1,0 +1,26 @@
+package com.garrilix.feed.ui.dialog
+
+import android.view.View
+import org.aspectj.lang.JoinPoint
+import unnamed.BaseInvoker
+
+/**
+ * Passes the captured target, view and join point on to the woven click body.
+ */
+class NineLotteryResultDialog2ThrowingInvoker(args: Array<Any?>) : BaseInvoker(args) {
+
+    /**
+     * Declared so Java callers see that a Throwable from onThrowing escapes invoke uncaught.
+     */
+    @Throws(Throwable::class)
+    override fun invoke(values: Array<Any?>?): Any? {
+        // values is ignored.
+        val target = args[0] as `NineLotteryResultDialog$2`
+        `NineLotteryResultDialog$2`.onThrowing(
+            target,
+            args[1] as View,
+            args[2] as JoinPoint
+        )
+        return null
+    }
+}
