@@ -1,0 +1,29 @@
+package androidx.databinding
+
+import android.view.View
+import com.garrilix.common.app.ApplicationHolder
+import com.garrilix.feed.R
+import com.garrilix.feed.databinding.ToolAboutUsFragmentBinding
+
+/**
+ * Written in place of the data-binding compiler's output: maps each binding layout to the
+ * hand-written binding class beside it.
+ */
+class DataBinderMapperImpl : DataBinderMapper() {
+
+    private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
+        R.layout.tool_about_us_fragment to ::ToolAboutUsFragmentBinding,
+    )
+
+    override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
+        binders[layoutId]?.invoke(component, view)
+
+    override fun getDataBinder(component: DataBindingComponent?, views: Array<out View>?, layoutId: Int): ViewDataBinding? = null
+
+    /** A binding layout's root carries the tag "layout/<name>_0". */
+    override fun getLayoutId(tag: String?): Int = binders.keys.firstOrNull {
+        tag == "layout/${ApplicationHolder.application.resources.getResourceEntryName(it)}_0"
+    } ?: 0
+
+    override fun convertBrIdToString(localId: Int): String? = null
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object UserUtils {
+    fun isLogin(): Boolean = UserInfoManager.getInstance().isLogin
+}
