@@ -12,8 +12,10 @@ import java.net.URLDecoder
 
 class BackendServer private constructor(private val server: HttpServer) {
 
-    /** The signed-in user's account, shared by every part. */
+    /** The signed-in user's account, shared by every part: balance, withdrawals, bound pay types. */
     var money: BigDecimal = BigDecimal("0.00")
+    var withdrawNum = 0
+    val boundPayTypes = HashSet<Int>()
 
     val baseUrl: String
         get() = "http://localhost:${server.address.port}/"
@@ -51,6 +53,7 @@ class BackendServer private constructor(private val server: HttpServer) {
         fun start(port: Int = 0): BackendServer {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val backend = BackendServer(server)
+            backend.withdrawRoutes()
             server.start()
             return backend
         }

@@ -1,6 +1,11 @@
 package androidx.databinding
 
 import android.view.View
+import com.common.withdraw.databinding.DialogWithdrawBindPayBinding
+import com.common.withdraw.databinding.DialogWithdrawSelectPayTypeCommonBinding
+import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
+import com.common.withdraw.databinding.DialogWithdrawTipBinding
+import com.common.withdraw.databinding.WithdrawEntryBinding
 import com.garrilix.common.app.ApplicationHolder
 import com.garrilix.feed.R
 import com.garrilix.feed.databinding.ToolAboutUsFragmentBinding
@@ -13,6 +18,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
         R.layout.tool_about_us_fragment to ::ToolAboutUsFragmentBinding,
+        R.layout.dialog_withdraw_bind_pay to ::DialogWithdrawBindPayBinding,
+        R.layout.dialog_withdraw_select_pay_type_common to ::DialogWithdrawSelectPayTypeCommonBinding,
+        R.layout.dialog_withdraw_success_new to ::DialogWithdrawSuccessNewBinding,
+        R.layout.dialog_withdraw_tip to ::DialogWithdrawTipBinding,
+        R.layout.dialog_withdraw_entry to ::WithdrawEntryBinding,
+        R.layout.fragment_withdraw to ::WithdrawEntryBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

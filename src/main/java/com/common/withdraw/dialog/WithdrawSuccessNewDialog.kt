@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.text.Html
 import android.util.Log
 import android.view.View
@@ -8,8 +9,10 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import com.common.withdraw.R
+import com.common.withdraw.bean.WithdrawInfoBean
 import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
 import com.garrilix.common.app.ApplicationHolder
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.ScreenUtils
 
@@ -71,6 +74,30 @@ class WithdrawSuccessNewDialog : CenterPopupView {
     }
 
     protected constructor() : super(null)
+
+    constructor(
+        activity: Activity,
+        amount: Float,
+        payType: Int,
+        taskDesc: String?,
+        subtitle: String?,
+        callback: (Int) -> Unit
+    ) : super(activity) {
+        this.amount = amount
+        this.payType = payType
+        this.taskDesc = taskDesc
+        this.subtitle = subtitle
+        this.callback = callback
+    }
+
+    companion object {
+        /** Shows a submitted withdrawal and the new withdraw task it brings. */
+        fun show(activity: Activity, info: WithdrawInfoBean) {
+            XPopup.Builder(activity).asCustom(
+                WithdrawSuccessNewDialog(activity, info.money.toFloat(), info.txType, info.taskDesc, info.subtitle) {}
+            ).show()
+        }
+    }
 
     override fun ፃ() {
         super.ፃ()

@@ -28,6 +28,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.common.withdraw.R
 import com.common.withdraw.dialog.PayBindDialog
+import com.common.withdraw.dialog.WithdrawSuccessNewDialog
 import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.common.dialog.ConfirmDialog
 import com.garrilix.common.event.DialogResultEvent
@@ -40,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdRequest
-import unnamed.AdRequestListener
+import unnamed.AdRequestCallback
 import unnamed.DismissListener
 
 abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding> :
@@ -69,14 +70,14 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
     //初始化
     open fun initView(savedInstanceState: Bundle?) {
-        if (!EventBus.getDefault().ջ(this)) {
-            EventBus.getDefault().Ӕ(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         mViewModel.attachActivity(requireActivity())
         // The callback ignores the grant result, so loadInfo runs whether READ_PHONE_STATE was
         // granted or denied.
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            mViewModel.loadInfo()
+            mViewModel.verifyWithdraw()
         }
     }
 
@@ -88,27 +89,27 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
     //创建观察者
     open fun createObserver() {
         Log.e("xiaoming","base-createObserver")
-        mViewModel.payBindStatus.observe(this) {
+        mViewModel.payBindLiveData.observe(this) {
             Log.e("xiaoming","base-收到事件")
             showPayBindDialog(it)
         }
-        mViewModel.bigWithdrawChecked.observe(this) {
-            val info = mViewModel.bigWithdrawInfo
+        mViewModel.bigVerifyLiveData.observe(this) {
+            val info = mViewModel.getWithdrawInfo()
             // When the withdrawal is big and the verify dialog has not been shown yet,
             // bigVerifyContent must be non-null or the !! throws. Type 0 makes the verify button
             // continue with confirmWithdraw.
-            if (info != null && info.isBig && !mViewModel.isBigVerifyShown) {
-                showVerifyDialog(mViewModel.bigWithdrawInfo?.bigVerifyContent!!, 0)
+            if (info != null && info.isBig && !mViewModel.isVerify()) {
+                showVerifyDialog(mViewModel.getWithdrawInfo()?.bigVerifyContent!!, 0)
             } else {
-                mViewModel.confirmWithdraw()
+                mViewModel.submitWithdraw()
             }
         }
-        mViewModel.bigWithdrawCheckedAlt.observe(this) {
-            val info = mViewModel.bigWithdrawInfo
-            if (info != null && info.isBig && !mViewModel.isBigVerifyShown) {
+        mViewModel.verifyRequiredLiveData.observe(this) {
+            val info = mViewModel.getWithdrawInfo()
+            if (info != null && info.isBig && !mViewModel.isVerify()) {
                 // Type 1 makes the verify button continue with the permission request instead of
                 // confirmWithdraw.
-                showVerifyDialog(mViewModel.bigWithdrawInfo?.bigVerifyContent!!, 1)
+                showVerifyDialog(mViewModel.getWithdrawInfo()?.bigVerifyContent!!, 1)
             } else {
                 requestPhoneStatePermission()
             }
@@ -116,13 +117,13 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         mViewModel.emptyObserve.observe(this) {
             // base fragment: no-op
         }
-        mViewModel.showAdRequest.observe(this) {
+        mViewModel.adTriggerLiveData.observe(this) {
             showInterstitialAd(requireActivity(), 999)
         }
         mViewModel.withdrawSuccess.observe(this) {
             Log.e("xiaoming","successDialogType:"+mViewModel.successDialogType)
             if(mViewModel.successDialogType == 1) {
-
+                WithdrawSuccessNewDialog.show(requireActivity(), it)
             }else {
 
             }
@@ -136,8 +137,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
         val adRequest = AdRequest(activity, 5 * 1000)
         adRequest.configure(code, "", "")
-        adRequest.setCallback(null)
-        adPresenter?.showAd(activity, adRequest.build(), AdRequestListener(adRequest))
+        adRequest.setListener(null)
+        adPresenter?.showAd(activity, adRequest.adUnitId, AdRequestCallback(adRequest))
     }
 
     open fun onNetworkStateChanged(netState: NetState) {}
@@ -198,7 +199,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         verifyBtn.setOnClickListener {
             confirmDialog.dismiss()
             if (type == 0) {
-                mViewModel.confirmWithdraw()
+                mViewModel.submitWithdraw()
             } else {
                 requestPhoneStatePermission()
             }
@@ -212,18 +213,18 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             confirmDialog.show()
         }
 
-        mViewModel.showLoading(true)
+        mViewModel.setVerify(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContinueEvent(event: DialogResultEvent?) {
         // Code 999 matches the code passed to showInterstitialAd from showAdRequest. Only
         // withdrawType 0 or 1 resubmits; any other type does nothing.
-        if (event?.code == 999) {
+        if (event?.resultCode == 999) {
             val type = mViewModel.withdrawType
             when (type) {
-                0 -> mViewModel.submitWithdraw(mViewModel.bigWithdrawInfo)
-                1 -> mViewModel.submitBigWithdraw(mViewModel.bigWithdrawInfo)
+                0 -> mViewModel.submitWithdraw(mViewModel.getWithdrawInfo())
+                1 -> mViewModel.submitBigWithdraw(mViewModel.getWithdrawInfo())
             }
         }
     }
@@ -235,9 +236,9 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             activity, type,
             { which: Int ->
                 if (which == 2) {
-                    mViewModel.bindWechat()
-                } else {
                     mViewModel.bindAlipay()
+                } else {
+                    mViewModel.bindWechat()
                 }
             })
         builder.asCustom(popupView)
@@ -254,7 +255,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         }
         // The permission is already granted, so info loads at once without the launcher.
         if (permissions.size == 0) {
-            mViewModel.loadInfo()
+            mViewModel.verifyWithdraw()
         } else {
             // permissionLauncher is only assigned in initView, so a subclass that overrides
             // initView without calling super gets no permission prompt and no loadInfo here.
@@ -289,7 +290,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().ᤝ(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

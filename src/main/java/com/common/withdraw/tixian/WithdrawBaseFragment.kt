@@ -26,7 +26,7 @@ import com.garrilix.common.event.DialogResultEvent
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 
-import me.hgj.jetpackmvvm.base.fragment.BaseVmDbFragment
+import com.garrilix.mvvm.base.BaseVmDbFragment
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -64,7 +64,7 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
         mViewModel.withdrawInfoLiveData.observe(this) {
         }
         mViewModel.withdrawTipLiveData.observe(this) {
-            showWithdrawTipDialog(0)
+            showWithdrawTipDialog(it)
         }
         mViewModel.verifyRequiredLiveData.observe(this) {
             val info = mViewModel.getWithdrawInfo()
