@@ -198,4 +198,16 @@ class WithdrawFlowTest {
             .findViewById<View>(R.id.btn_close).performClick()
         assertTrue(dismissed)
     }
+
+    @Test
+    fun successConfirmOpensWithdrawTaskDialogWhoseButtonClosesItThroughTheInvokers() {
+        backend.boundPayTypes.add(2)
+        withdrawFromPage()
+        click(R.id.btn_confirm)
+        waitForDialogWith(R.id.tv_task_desc)
+        click(R.id.btn_confirm)
+        assertEquals("新的提现任务\n今日还可提现2次", text(latest().findViewById(R.id.tv_content)))
+        click(R.id.btn_positive)
+        assertFalse(latest().isShowing)
+    }
 }

@@ -12,6 +12,7 @@ import com.common.withdraw.R
 import com.common.withdraw.bean.WithdrawInfoBean
 import com.common.withdraw.databinding.DialogWithdrawSuccessNewBinding
 import com.garrilix.common.app.ApplicationHolder
+import com.garrilix.feed.ui.dialog.WithdrawTaskDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.ScreenUtils
@@ -94,7 +95,9 @@ class WithdrawSuccessNewDialog : CenterPopupView {
         /** Shows a submitted withdrawal and the new withdraw task it brings. */
         fun show(activity: Activity, info: WithdrawInfoBean) {
             XPopup.Builder(activity).asCustom(
-                WithdrawSuccessNewDialog(activity, info.money.toFloat(), info.txType, info.taskDesc, info.subtitle) {}
+                WithdrawSuccessNewDialog(activity, info.money.toFloat(), info.txType, info.taskDesc, info.subtitle) {
+                    if (it == 1) XPopup.Builder(activity).asCustom(WithdrawTaskDialog(activity, info.taskDesc)).show()
+                }
             ).show()
         }
     }
