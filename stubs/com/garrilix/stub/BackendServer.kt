@@ -51,6 +51,7 @@ class BackendServer private constructor(private val server: HttpServer) {
         fun start(port: Int = 0): BackendServer {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val backend = BackendServer(server)
+            backend.chatGroupRoutes()
             server.start()
             return backend
         }

@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import com.garrilix.common.app.ApplicationHolder
 import com.garrilix.feed.R
+import com.garrilix.feed.databinding.FragmentChatGroupBinding
 import com.garrilix.feed.databinding.ToolAboutUsFragmentBinding
 
 /**
@@ -13,6 +14,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
 
     private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
         R.layout.tool_about_us_fragment to ::ToolAboutUsFragmentBinding,
+        R.layout.fragment_chat_group to ::FragmentChatGroupBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
