@@ -1,0 +1,118 @@
+package com.garrilix.feed.chat_group.ui.fragment
+
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.garrilix.feed.R
+import com.garrilix.feed.chat_group.bean.MessageLeftADBean
+import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
+import com.garrilix.feed.chat_group.bean.MessageLeftTextBean
+import com.garrilix.feed.chat_group.bean.MessageRightTextBean
+import com.garrilix.feed.helper.ChatGroupJumpHelper
+import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
+import com.garrilix.test.startBackend
+import com.garrilix.test.waitUntil
+import me.drakeet.multitype.MultiTypeAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.UserInfoManager
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ChatGroupFragmentTest {
+    private val backend = startBackend()
+    private lateinit var activity: BaseReplaceFragmentActivity
+    private val list get() = activity.findViewById<RecyclerView>(R.id.recycler_view)
+    private val items get() = (list.adapter as MultiTypeAdapter).items
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun open(type: Int) {
+        ChatGroupJumpHelper.start(getApplication(), type, "群$type")
+        val intent = shadowOf(getApplication()).nextStartedActivity
+        activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()
+        waitUntil { items.isNotEmpty() }
+        idle(1)
+    }
+
+    private fun idle(seconds: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Waits [seconds] of the page's clock and for the answer that follows. */
+    private fun grows(seconds: Long): Int {
+        val size = items.size
+        idle(seconds)
+        waitUntil { items.size > size }
+        return items.size - size
+    }
+
+    @Test
+    fun openShowsTitleBalanceRowsProgressLoadsMoreAndFollowsRandomMessagesWithFeeds() {
+        open(1)
+        assertEquals("群1(128)", text(R.id.tv_title))
+        assertEquals("余额：0.00元", text(R.id.tv_money))
+        assertEquals(listOf(MessageLeftTextBean::class.java, MessageRightTextBean::class.java, MessageLeftADBean::class.java,
+            MessageLeftRedEnvelopeBean::class.java), items.map { it!!.javaClass }.distinct())
+        assertEquals("0/1", text(R.id.tv_progress))
+
+        list.scrollToPosition(0)
+        idle(1)
+        val t = SystemClock.uptimeMillis()
+        val swipe = activity.findViewById<View>(R.id.pull_to_refresh_layout)
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
+            .forEach { (action, y) -> swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0)) }
+        // Robolectric ends no view animation itself: end the spinner's, which reports the refresh.
+        val spinner = (swipe as ViewGroup).children.first { it !== list }
+        spinner.javaClass.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        assertEquals(4, grows(1))
+        assertEquals("第2页的历史消息1", (items[0] as MessageLeftTextBean).msg)
+
+        // Group 1 holds random messages back 10 s while the newer-user red shows.
+        idle(10)
+        assertEquals(1, grows(5))
+        idle(1)
+        assertFalse(list.canScrollVertically(1))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.width - 2f, 10f, 0))
+        assertEquals(1, grows(5))
+        grows(5)
+        waitUntil { items.last() is MessageLeftADBean }
+        idle(1)
+        assertTrue(list.canScrollVertically(1))
+    }
+
+    @Test
+    fun sendShowsOwnMessageThenReplyAndNothingToSayToasts() {
+        open(2)
+        activity.findViewById<View>(R.id.include_input).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input).setText(" 你好 ")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        val own = items.last() as MessageRightTextBean
+        assertEquals("你好", own.msg)
+        assertEquals(UserInfoManager.getInstance().nickName ?: "我", own.name)
+        waitUntil { items.last() is MessageLeftTextBean }
+        assertEquals("收到，第1条回复，祝你手气好！", (items.last() as MessageLeftTextBean).msg)
+
+        Thread.sleep(800)
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(activity.getString(R.string.chat_group_what_you_say), ShadowToast.getTextOfLatestToast())
+    }
+}
