@@ -19,6 +19,8 @@ import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.test.startBackend
 import com.garrilix.test.waitUntil
 import me.drakeet.multitype.MultiTypeAdapter
+import com.garrilix.common.event.ChatGroupFinishEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +64,38 @@ class ChatGroupFragmentTest {
         idle(seconds)
         waitUntil { items.size > size }
         return items.size - size
+    }
+
+    private val reds get() = items.filterIsInstance<MessageLeftRedEnvelopeBean>()
+
+    private fun tapRed(red: MessageLeftRedEnvelopeBean) {
+        val i = items.indexOf(red)
+        list.scrollToPosition(i)
+        idle(1)
+        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.tv_msg).performClick()
+    }
+
+    /** The text of the latest plain dialog (the ad stand-ins' and the loading one's). */
+    private fun plainDialogText() =
+        (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? TextView)?.text
+
+    /** Opens the result page that the screen started, takes the money and returns with it. */
+    private fun backFromResult() {
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        val page = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, started).setup().get()
+        idle(0)
+        page.findViewById<View>(R.id.btn_confirm).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
+
+    /** Waits for the arrival dialog, checks it and closes it. */
+    private fun arrives(money: String, balance: String) {
+        waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title)?.text == "+${money}元" }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("红包已到账，当前余额${balance}元", dialog.findViewById<TextView>(R.id.tv_message).text)
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+        idle(1)
     }
 
     @Test
@@ -114,5 +148,33 @@ class ChatGroupFragmentTest {
         Thread.sleep(800)
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals(activity.getString(R.string.chat_group_what_you_say), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun redsTakeByTheirPathsThenResultPageAndArrivalAndFinishEventTakesCurrent() {
+        open(2)
+        val (a, b, c, d) = reds
+        tapRed(c)
+        arrives("0.10", "0.10")
+        tapRed(b)
+        assertEquals("观看5s广告即可到账", plainDialogText())
+        idle(1)
+        arrives("0.10", "0.20")
+        tapRed(a)
+        assertEquals("广告加载中…", plainDialogText())
+        idle(1)
+        backFromResult()
+        arrives("0.30", "0.50")
+        assertFalse(ShadowToast.showedToast("广告位10015"))
+        assertEquals("余额：0.50元", text(R.id.tv_money))
+        tapRed(a)
+        assertEquals("该红包已领取！", ShadowToast.getTextOfLatestToast())
+
+        tapRed(d)
+        val fragment = activity.supportFragmentManager.fragments[0]
+        EventBus.getDefault().post(ChatGroupFinishEvent(fragment.hashCode(), 24002, 10002))
+        backFromResult()
+        arrives("0.30", "0.80")
+        assertTrue(ShadowToast.showedToast("广告位10015"))
     }
 }
