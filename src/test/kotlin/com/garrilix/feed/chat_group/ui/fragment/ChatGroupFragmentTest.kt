@@ -1,5 +1,7 @@
 package com.garrilix.feed.chat_group.ui.fragment
 
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garrilix.feed.R
 import com.garrilix.feed.chat_group.bean.MessageLeftADBean
@@ -38,7 +41,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChatGroupFragmentTest {
-    private val backend = startBackend()
+    private var backend = startBackend()
     private lateinit var activity: BaseReplaceFragmentActivity
     private val list get() = activity.findViewById<RecyclerView>(R.id.recycler_view)
     private val items get() = (list.adapter as MultiTypeAdapter).items
@@ -55,6 +58,8 @@ class ChatGroupFragmentTest {
     }
 
     private fun idle(seconds: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -176,5 +181,87 @@ class ChatGroupFragmentTest {
         backFromResult()
         arrives("0.30", "0.80")
         assertTrue(ShadowToast.showedToast("广告位10015"))
+    }
+
+    @Test
+    fun newerRedIsCheckedThenTakenToResultPageOrMarkedExpired() {
+        open(1)
+        tapRed(reds.single())
+        idle(1)
+        backFromResult()
+        arrives("0.88", "0.88")
+        assertEquals(1, grows(5))
+
+        backend.stop()
+        backend = startBackend()
+        open(1)
+        val newer = reds.single()
+        idle(10)
+        grows(5)
+        tapRed(newer)
+        idle(1)
+        waitUntil { newer.hb_status == 3 }
+        tapRed(newer)
+        assertEquals("该红包已过期！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun group3FirstRedCountsDownThenNextRedIsAppended() {
+        open(3)
+        waitUntil { reds.size == 2 }
+        assertEquals(0, reds[0].expire)
+        assertEquals(reds[1], items.last())
+    }
+
+    @Test
+    fun cashTaskToastsOrShowsVideosLeftAndLotteryPaysAndRefreshes() {
+        open(3)
+        click(R.id.btn_cash)
+        assertEquals("暂无现金打款任务！", ShadowToast.getTextOfLatestToast())
+        open(2)
+        Thread.sleep(800)
+        click(R.id.btn_cash)
+        assertEquals("再看1个视频即可打款，今日还有1次打款机会",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message).text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        tapRed(reds[1])
+        idle(1)
+        arrives("0.10", "0.10")
+        waitUntil { text(R.id.tv_progress) == "1/1" }
+
+        Thread.sleep(800)
+        click(R.id.btn_cash)
+        idle(0)
+        val lottery = (activity.supportFragmentManager.findFragmentByTag("NineLotteryFragment") as DialogFragment).requireView()
+        lottery.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil { activity.findViewById<View>(R.id.include_money_withdraw_progress).visibility == View.GONE }
+        assertEquals("抽中1.88元，已打款到余额", lottery.findViewById<TextView>(R.id.tv_message).text)
+        idle(1)
+        assertEquals("余额：1.98元", text(R.id.tv_money))
+        Thread.sleep(800)
+        click(R.id.btn_cash)
+        assertEquals("今日打款机会已用完，请明日再来！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backFinishesEntryAdFollowsItsSwitchAndNetworkChangeResumesRandomMessages() {
+        open(2)
+        assertFalse(ShadowToast.showedToast("广告位10014"))
+        val manager = getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
+        grows(5)
+        val size = items.size
+        idle(15)
+        assertEquals(size, items.size)
+        connectivity.setActiveNetworkInfo(online)
+        getApplication().sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        assertEquals(1, grows(5))
+        click(R.id.btn_back)
+        assertTrue(activity.isFinishing)
+
+        open(1)
+        assertTrue(ShadowToast.showedToast("广告位10014"))
     }
 }
