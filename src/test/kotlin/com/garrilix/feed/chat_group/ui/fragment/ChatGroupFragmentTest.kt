@@ -52,7 +52,8 @@ class ChatGroupFragmentTest {
     private fun open(type: Int) {
         ChatGroupJumpHelper.start(getApplication(), type, "群$type")
         val intent = shadowOf(getApplication()).nextStartedActivity
-        activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().get()
+        // Shown before resumed, so the page's first answer finds it visible however fast the server is.
+        activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).create().start().visible().resume().get()
         waitUntil { items.isNotEmpty() }
         idle(1)
     }
@@ -76,7 +77,7 @@ class ChatGroupFragmentTest {
     private fun tapRed(red: MessageLeftRedEnvelopeBean) {
         val i = items.indexOf(red)
         list.scrollToPosition(i)
-        idle(1)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
         list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.tv_msg).performClick()
     }
 
