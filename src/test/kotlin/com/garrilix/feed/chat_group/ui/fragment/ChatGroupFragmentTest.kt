@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.garrilix.common.event.ChatGroupFinishEvent
 import com.garrilix.feed.R
 import com.garrilix.feed.chat_group.bean.MessageLeftADBean
 import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
@@ -22,7 +23,6 @@ import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.test.startBackend
 import com.garrilix.test.waitUntil
 import me.drakeet.multitype.MultiTypeAdapter
-import com.garrilix.common.event.ChatGroupFinishEvent
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
