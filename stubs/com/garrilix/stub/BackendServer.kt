@@ -54,6 +54,7 @@ class BackendServer private constructor(private val server: HttpServer) {
             val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val backend = BackendServer(server)
             backend.withdrawRoutes()
+            backend.chatGroupRoutes()
             server.start()
             return backend
         }

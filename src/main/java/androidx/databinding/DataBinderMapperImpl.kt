@@ -8,6 +8,7 @@ import com.common.withdraw.databinding.DialogWithdrawTipBinding
 import com.common.withdraw.databinding.WithdrawEntryBinding
 import com.garrilix.common.app.ApplicationHolder
 import com.garrilix.feed.R
+import com.garrilix.feed.databinding.FragmentChatGroupBinding
 import com.garrilix.feed.databinding.ToolAboutUsFragmentBinding
 
 /**
@@ -24,6 +25,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.dialog_withdraw_tip to ::DialogWithdrawTipBinding,
         R.layout.dialog_withdraw_entry to ::WithdrawEntryBinding,
         R.layout.fragment_withdraw to ::WithdrawEntryBinding,
+        R.layout.fragment_chat_group to ::FragmentChatGroupBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
