@@ -10,6 +10,8 @@ import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.network.Api
 import com.garrilix.feed.R
 import com.garrilix.feed.chat_group.ui.dialog.setTexts
+import com.garrilix.feed.ui.dialog.NineLotteryResultDialog
+import com.lxj.xpopup.XPopup
 
 /** The cash task's lottery: one draw, whose prize the server decides and pays. */
 class NineLotteryFragment : DialogFragment() {
@@ -37,6 +39,8 @@ class NineLotteryFragment : DialogFragment() {
                     return@request
                 }
                 view.setTexts("九宫格抽奖", "抽中${result.money}元，已打款到余额", "关闭", null)
+                XPopup.Builder(requireActivity())
+                    .asCustom(NineLotteryResultDialog(requireActivity(), result.money ?: "0") { dismiss() }).show()
                 callback?.invoke()
             }
         }

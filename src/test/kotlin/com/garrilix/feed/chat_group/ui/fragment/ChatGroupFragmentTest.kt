@@ -19,6 +19,7 @@ import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
 import com.garrilix.feed.chat_group.bean.MessageLeftTextBean
 import com.garrilix.feed.chat_group.bean.MessageRightTextBean
 import com.garrilix.feed.helper.ChatGroupJumpHelper
+import com.garrilix.feed.ui.dialog.ADPlanRedPaperDialog
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.garrilix.test.startBackend
 import com.garrilix.test.waitUntil
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.UserInfoManager
+import java.math.BigDecimal
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +58,10 @@ class ChatGroupFragmentTest {
         activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).create().start().visible().resume().get()
         waitUntil { items.isNotEmpty() }
         idle(1)
+    }
+
+    private fun redPaper(positionId: Int) = ShadowDialog.getShownDialogs().firstOrNull {
+        (it.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as? ADPlanRedPaperDialog)?.positionId == positionId
     }
 
     private fun idle(seconds: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -171,7 +177,7 @@ class ChatGroupFragmentTest {
         idle(1)
         backFromResult()
         arrives("0.30", "0.50")
-        assertFalse(ShadowToast.showedToast("广告位10015"))
+        assertEquals(null, redPaper(10015))
         assertEquals("余额：0.50元", text(R.id.tv_money))
         tapRed(a)
         assertEquals("该红包已领取！", ShadowToast.getTextOfLatestToast())
@@ -181,7 +187,9 @@ class ChatGroupFragmentTest {
         EventBus.getDefault().post(ChatGroupFinishEvent(fragment.hashCode(), 24002, 10002))
         backFromResult()
         arrives("0.30", "0.80")
-        assertTrue(ShadowToast.showedToast("广告位10015"))
+        val redPaper = redPaper(10015)!!
+        redPaper.findViewById<View>(R.id.btn_close).performClick()
+        assertFalse(redPaper.isShowing)
     }
 
     @Test
@@ -237,6 +245,10 @@ class ChatGroupFragmentTest {
         lottery.findViewById<View>(R.id.btn_confirm).performClick()
         waitUntil { activity.findViewById<View>(R.id.include_money_withdraw_progress).visibility == View.GONE }
         assertEquals("抽中1.88元，已打款到余额", lottery.findViewById<TextView>(R.id.tv_message).text)
+        assertEquals("恭喜获得\n1.88元", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
+        idle(0)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("NineLotteryFragment"))
         idle(1)
         assertEquals("余额：1.98元", text(R.id.tv_money))
         Thread.sleep(800)
@@ -247,7 +259,7 @@ class ChatGroupFragmentTest {
     @Test
     fun backFinishesEntryAdFollowsItsSwitchAndNetworkChangeResumesRandomMessages() {
         open(2)
-        assertFalse(ShadowToast.showedToast("广告位10014"))
+        assertEquals(null, redPaper(10014))
         val manager = getApplication().getSystemService(ConnectivityManager::class.java)
         val online = manager.activeNetworkInfo
         val connectivity = shadowOf(manager)
@@ -263,6 +275,20 @@ class ChatGroupFragmentTest {
         assertTrue(activity.isFinishing)
 
         open(1)
-        assertTrue(ShadowToast.showedToast("广告位10014"))
+        redPaper(10014)!!.findViewById<View>(R.id.btn_positive).performClick()
+        assertFalse(redPaper(10014)!!.isShowing)
+        assertEquals("广告 10014\n点击关闭", plainDialogText())
+    }
+
+    @Test
+    fun withdrawButtonOpensWithdrawDialogWithPageBalanceAndClosingItRefreshes() {
+        open(2)
+        click(R.id.btn_withdraw)
+        idle(0)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("余额 0.0元\n红包提现任务 0/10", dialog.findViewById<TextView>(R.id.tv_money).text.toString())
+        backend.money = BigDecimal("1.00")
+        dialog.findViewById<View>(R.id.btn_close).performClick()
+        waitUntil { text(R.id.tv_money) == "余额：1.00元" }
     }
 }
