@@ -1,12 +1,11 @@
 package com.common.withdraw.tixian
 
 import android.app.Activity
-import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.common.withdraw.bean.WithdrawInfoBean
+import com.garrilix.common.helper.ToastHelper
 import com.garrilix.common.network.Api
-import java.lang.ref.WeakReference
 
 /**
  * The withdraw flow: check, verify (pay binding and ad), then submit, each asked of the server.
@@ -25,11 +24,9 @@ class WithdrawBaseViewModel : ViewModel() {
 
     private var withdrawInfo: WithdrawInfoBean? = null
     private var verified = false
-    private var activity: WeakReference<Activity>? = null
 
-    fun attachActivity(activity: Activity) {
-        this.activity = WeakReference(activity)
-    }
+    /** The flow keeps no activity: its messages go through ToastHelper. */
+    fun attachActivity(activity: Activity) {}
 
     fun getWithdrawInfo(): WithdrawInfoBean? = withdrawInfo
 
@@ -41,11 +38,7 @@ class WithdrawBaseViewModel : ViewModel() {
 
     private fun call(path: String, params: Map<String, Any?>, onSuccess: (WithdrawInfoBean) -> Unit) {
         Api.request(path, params, WithdrawInfoBean::class.java) { data, error ->
-            if (data != null) {
-                onSuccess(data)
-            } else {
-                activity?.get()?.let { Toast.makeText(it, error, Toast.LENGTH_SHORT).show() }
-            }
+            if (data != null) onSuccess(data) else ToastHelper.show(error)
         }
     }
 
