@@ -135,6 +135,7 @@ class WithdrawFlowTest {
         assertEquals(setOf(2), backend.boundPayTypes)
 
         backend.money = BigDecimal("5.00")
+        backend.withdrawNum = 0 // no ad before this withdrawal
         withdrawFromPage()
         click(R.id.tab_wechat)
         click(R.id.btn_confirm)
@@ -142,6 +143,17 @@ class WithdrawFlowTest {
         assertEquals("微信打款失败", text(latest().findViewById(R.id.tv_title)))
         click(R.id.btn_cancel)
         assertFalse(latest().isShowing)
+        assertEquals(setOf(2), backend.boundPayTypes)
+
+        withdrawFromPage()
+        click(R.id.tab_wechat)
+        click(R.id.btn_confirm)
+        waitForDialogWith(R.id.iv_pay_icon)
+        click(R.id.btn_confirm)
+        waitForDialogWith(R.id.tv_task_desc)
+        assertEquals(setOf(1, 2), backend.boundPayTypes)
+        val icon = latest().findViewById<TextView>(R.id.tv_pay_type).compoundDrawablesRelative[0]
+        assertEquals(R.mipmap.icon_success_wx, shadowOf(icon).createdFromResId)
     }
 
     @Test

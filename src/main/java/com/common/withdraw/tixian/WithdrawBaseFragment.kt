@@ -184,7 +184,7 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
         val popupView = XPopup.Builder(activity)
             .asCustom(
                 PayBindDialog(activity, txType, { position ->
-                    if (position == 2) {
+                    if (position == 1 || position == 2) {
                         mViewModel.bindPay()
                     } else {
                         mViewModel.cancelPayBind()

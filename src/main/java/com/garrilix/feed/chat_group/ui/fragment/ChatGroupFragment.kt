@@ -375,7 +375,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     private fun showInputDialog(){
         inputDialog?.requestFocus()
         // A new dialog is built when there is none or after a send with fromType 1. Otherwise a
-        // tap while it shows dismisses it.
+        // tap while it shows dismisses it, and a tap while it is closed shows it again.
         if (inputDialog == null || sendingMessage) {
             sendingMessage = false
             inputDialog = ChatGroupInputDialog.show(
@@ -393,6 +393,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         } else if (inputDialog?.isShow == true) {
             inputDialog?.dismiss()
+        } else {
+            inputDialog?.show()
         }
     }
     /**注册resultLauncher**/

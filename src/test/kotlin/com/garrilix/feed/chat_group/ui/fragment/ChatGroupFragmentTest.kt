@@ -160,6 +160,18 @@ class ChatGroupFragmentTest {
         Thread.sleep(800)
         dialog.findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals(activity.getString(R.string.chat_group_what_you_say), ShadowToast.getTextOfLatestToast())
+
+        // Closed with back, the dialog opens again from the input bar.
+        dialog.onBackPressed()
+        assertFalse(dialog.isShowing)
+        activity.findViewById<View>(R.id.include_input).performClick()
+        assertTrue(dialog.isShowing)
+        Thread.sleep(800)
+        dialog.findViewById<EditText>(R.id.et_input).setText("再来")
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals("再来", (items.last() as MessageRightTextBean).msg)
+        waitUntil { items.last() is MessageLeftTextBean }
+        assertEquals("收到，第2条回复，祝你手气好！", (items.last() as MessageLeftTextBean).msg)
     }
 
     @Test
