@@ -63,6 +63,14 @@ class WithdrawFlowTest {
         return activity
     }
 
+    /** Withdraws by WeChat from the page; WeChat is not bound, so the bind dialog shows. */
+    private fun unboundWechatFromPage() {
+        withdrawFromPage()
+        click(R.id.tab_wechat)
+        click(R.id.btn_confirm)
+        waitForDialogWith(R.id.iv_pay_icon)
+    }
+
     /** Shows the withdraw dialog from WithdrawEntryHelper and taps withdraw. */
     private fun withdrawFromDialog() {
         val activity = host(Fragment::class.java)
@@ -82,6 +90,10 @@ class WithdrawFlowTest {
     private fun contentText() = (content() as? TextView)?.text.toString()
 
     private fun tapContent() = content().performClick()
+
+    /** The resource the success dialog's pay-type icon was made from. */
+    private fun successPayIcon() =
+        shadowOf(latest().findViewById<TextView>(R.id.tv_pay_type).compoundDrawablesRelative[0]).createdFromResId
 
     private fun click(id: Int) = latest().findViewById<View>(id).performClick()
 
@@ -136,24 +148,17 @@ class WithdrawFlowTest {
 
         backend.money = BigDecimal("5.00")
         backend.withdrawNum = 0 // no ad before this withdrawal
-        withdrawFromPage()
-        click(R.id.tab_wechat)
-        click(R.id.btn_confirm)
-        waitForDialogWith(R.id.iv_pay_icon)
+        unboundWechatFromPage()
         assertEquals("微信打款失败", text(latest().findViewById(R.id.tv_title)))
         click(R.id.btn_cancel)
         assertFalse(latest().isShowing)
         assertEquals(setOf(2), backend.boundPayTypes)
 
-        withdrawFromPage()
-        click(R.id.tab_wechat)
-        click(R.id.btn_confirm)
-        waitForDialogWith(R.id.iv_pay_icon)
+        unboundWechatFromPage()
         click(R.id.btn_confirm)
         waitForDialogWith(R.id.tv_task_desc)
         assertEquals(setOf(1, 2), backend.boundPayTypes)
-        val icon = latest().findViewById<TextView>(R.id.tv_pay_type).compoundDrawablesRelative[0]
-        assertEquals(R.mipmap.icon_success_wx, shadowOf(icon).createdFromResId)
+        assertEquals(R.mipmap.icon_success_wx, successPayIcon())
     }
 
     @Test
@@ -201,8 +206,7 @@ class WithdrawFlowTest {
         assertEquals("+5.0", text(latest().findViewById(R.id.tv_money)))
         assertEquals("收到一个新的提现任务\n今日还可提现1次", text(latest().findViewById(R.id.tv_task_desc)))
         assertEquals("已提现2次，余额0.00元", text(latest().findViewById(R.id.tv_subtitle)))
-        val icon = latest().findViewById<TextView>(R.id.tv_pay_type).compoundDrawablesRelative[0]
-        assertEquals(R.mipmap.icon_success_wx, shadowOf(icon).createdFromResId)
+        assertEquals(R.mipmap.icon_success_wx, successPayIcon())
         assertEquals(0, backend.money.signum())
         click(R.id.btn_cancel)
 
