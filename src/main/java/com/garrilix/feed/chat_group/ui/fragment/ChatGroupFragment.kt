@@ -45,7 +45,6 @@ import com.garrilix.feed.viewmodel.ChatGroupViewModel
 import com.garrilix.mvvm.base.BaseVmDbFragment
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import com.lxj.xpopup.core.BasePopupView
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -180,7 +179,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         }else if(pageBean?.pageActionType == 2){
             // Any red envelope in the loaded page retires the oldest still-active one on screen
             // (groups 1 and 2 only).
-            val position = pageBean?.list?.indexOfFirst { it.type == 1 }
+            val position = pageBean?.list?.indexOfFirst { it.type == 1 } ?: -1
             if(position != - 1) markLastRedTaken()
 
             var tempList: MutableList<Any>? = ArrayList()
@@ -191,10 +190,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
                 val tempSize = tempList?.size ?: 0
                 if (tempSize > 0){
-                    addPosition = tempSize - 1
+                    addPosition = tempSize - 1 + if(pageBean?.pullMoreAddPosition == 1) 0 else mAdapter.items.size
                     // pullMoreAddPosition 1 puts the loaded page at the top, otherwise after the
                     // current adapter items. addPosition is the last new row, so four rows added
-                    // at the top scroll to index 3.
+                    // at the top scroll to index 3, and after ten items to index 13.
                     messageList?.addAll(if(pageBean?.pullMoreAddPosition == 1) 0 else mAdapter.items.size , tempList!!)
                 }
             }
@@ -346,6 +345,13 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         }
 
         StatusBarUtil.refreshStatusBar(activity)
+    }
+
+    /** Keeps the group that readArguments reads back after a recreation. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chat_group_type", groupType ?: -1)
+        outState.putString("chat_group_name", groupName)
     }
 
     /**读取页面参数**/
@@ -817,7 +823,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         val tempList = messageBean.list
 
-        val position  = messageBean.list?.indexOfFirst { it.type == 1 }
+        val position  = messageBean.list?.indexOfFirst { it.type == 1 } ?: -1
 
         if(position != - 1) markLastRedTaken()
 
@@ -1027,10 +1033,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         var expire = listFirstBean?.expire ?: 0
         LogUtil.d(TAG,"spell_speed_group_count_down:$expire")
         // Counts down the first red envelope still at hb_status 1, lowering its expire field by
-        // one every second off the main thread. For example, expire 30 finishes after about 30 s.
+        // one every second on the main thread. For example, expire 30 finishes after about 30 s.
         if (listFirstBean != null && expire > 0) {
             //开启倒计时
-            countDownJob = lifecycleScope.launch(Dispatchers.Default) {
+            countDownJob = lifecycleScope.launch {
                 while (expire > 0) {
                     delay(1000L)
                     expire--
@@ -1038,8 +1044,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
             }
             // A normal finish passes null, which marks a next red as wanted and tries to fetch it.
-            // A cancel passes a CancellationException, so no fetch happens. This handler may run
-            // on the background thread that completed the job.
+            // A cancel passes a CancellationException, so no fetch happens. This handler runs on
+            // the main thread, where the job ran.
             countDownJob?.invokeOnCompletion {
                 LogUtil.d(TAG, "start_next_red:${it?.localizedMessage}  ${it?.message}")
                 if(it == null){

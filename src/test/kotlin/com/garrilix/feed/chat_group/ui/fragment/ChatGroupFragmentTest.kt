@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,7 +45,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ChatGroupFragmentTest {
     private var backend = startBackend()
-    private lateinit var activity: BaseReplaceFragmentActivity
+    private lateinit var controller: ActivityController<BaseReplaceFragmentActivity>
+    private val activity get() = controller.get()
     private val list get() = activity.findViewById<RecyclerView>(R.id.recycler_view)
     private val items get() = (list.adapter as MultiTypeAdapter).items
 
@@ -55,7 +57,7 @@ class ChatGroupFragmentTest {
         ChatGroupJumpHelper.start(getApplication(), type, "群$type")
         val intent = shadowOf(getApplication()).nextStartedActivity
         // Shown before resumed, so the page's first answer finds it visible however fast the server is.
-        activity = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).create().start().visible().resume().get()
+        controller = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).create().start().visible().resume()
         waitUntil { items.isNotEmpty() }
         idle(1)
     }
@@ -227,11 +229,17 @@ class ChatGroupFragmentTest {
     }
 
     @Test
-    fun group3FirstRedCountsDownThenNextRedIsAppended() {
+    fun group3FirstRedCountsDownThenNextRedIsAppendedAndRecreationKeepsTheGroup() {
         open(3)
+        idle(3)
         waitUntil { reds.size == 2 }
         assertEquals(0, reds[0].expire)
         assertEquals(reds[1], items.last())
+
+        // Recreated, as after a rotation, the page asks for the same group again.
+        controller.recreate()
+        waitUntil { items.isNotEmpty() }
+        assertEquals("群3(184)", text(R.id.tv_title))
     }
 
     @Test
