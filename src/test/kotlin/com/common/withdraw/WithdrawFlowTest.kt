@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.AdConfig
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,7 @@ class WithdrawFlowTest {
     @After
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
+        AdConfig.enabled = true
         backend.stop()
     }
 
@@ -181,7 +183,7 @@ class WithdrawFlowTest {
     }
 
     @Test
-    fun adBeforeWithdrawingContinuesTheWithdrawalWhenItCloses() {
+    fun adBeforeWithdrawingContinuesTheWithdrawalWhenItClosesOrAtOnceWithAdsOff() {
         backend.withdrawNum = 1
         backend.boundPayTypes.add(2)
         withdrawFromPage()
@@ -191,6 +193,12 @@ class WithdrawFlowTest {
         waitUntil { contentText().startsWith("广告") }
         tapContent()
         waitUntil { backend.withdrawNum == 2 }
+
+        backend.money = BigDecimal("5.00")
+        AdConfig.enabled = false
+        withdrawFromPage()
+        click(R.id.btn_confirm)
+        waitUntil { backend.withdrawNum == 3 }
     }
 
     @Test

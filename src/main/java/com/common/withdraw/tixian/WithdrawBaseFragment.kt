@@ -154,9 +154,9 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
 
     private fun showAtmAdDialog(nowMoney: String, txType: Int) {
 
-        // With ads disabled no dialog is shown and no close listener is set, so no interstitial
-        // follows.
+        // With ads disabled no dialog or interstitial is shown; the withdrawal continues at once.
         if (!AdConfig.isEnabled()) {
+            mViewModel.continueWithdraw(mViewModel.getWithdrawInfo())
             return
         }
 
