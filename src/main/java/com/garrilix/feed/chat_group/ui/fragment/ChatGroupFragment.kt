@@ -190,11 +190,12 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
                 val tempSize = tempList?.size ?: 0
                 if (tempSize > 0){
-                    addPosition = tempSize - 1 + if(pageBean?.pullMoreAddPosition == 1) 0 else mAdapter.items.size
                     // pullMoreAddPosition 1 puts the loaded page at the top, otherwise after the
                     // current adapter items. addPosition is the last new row, so four rows added
                     // at the top scroll to index 3, and after ten items to index 13.
-                    messageList?.addAll(if(pageBean?.pullMoreAddPosition == 1) 0 else mAdapter.items.size , tempList!!)
+                    val insertAt = if(pageBean?.pullMoreAddPosition == 1) 0 else mAdapter.items.size
+                    addPosition = insertAt + tempSize - 1
+                    messageList?.addAll(insertAt, tempList!!)
                 }
             }
         }
