@@ -9,7 +9,7 @@ import android.widget.TextView
 
 interface OnTitleBarListener {
     /** The back control was clicked. */
-    fun ປ(titleBar: TitleBar)
+    fun onLeftClick(titleBar: TitleBar)
 }
 
 class TitleBar(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -22,12 +22,12 @@ class TitleBar(context: Context, attrs: AttributeSet? = null) : FrameLayout(cont
     }
 
     /** Sets the title. */
-    fun ᙫ(title: CharSequence?): TitleBar {
+    fun setTitle(title: CharSequence?): TitleBar {
         titleView.text = title
         return this
     }
 
     fun setOnTitleBarListener(listener: OnTitleBarListener?) {
-        leftView.setOnClickListener { listener?.ປ(this) }
+        leftView.setOnClickListener { listener?.onLeftClick(this) }
     }
 }

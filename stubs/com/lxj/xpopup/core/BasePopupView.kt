@@ -1,5 +1,5 @@
 // Stub of the XPopup library, which no registry serves: a popup shown in its own Dialog.
-// Member names are the ones its callers use.
+// Only the members that its callers use, under the library's names.
 package com.lxj.xpopup.core
 
 import android.app.Dialog
@@ -18,63 +18,59 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context) {
     var dismissOnBackPressed = true
 
     /** The dialog window the popup is shown in. */
-    var ᦙ: Dialog? = null
+    var dialog: Dialog? = null
 
     /** The inflated impl layout. */
-    lateinit var Ҵ: View
+    lateinit var contentView: View
 
     lateinit var popupContentView: ViewGroup
 
     val isShow: Boolean
-        get() = ᦙ?.isShowing == true
+        get() = dialog?.isShowing == true
 
     open fun getImplLayoutId(): Int = 0
 
     open fun getMaxWidth(): Int = 0
 
     /** Called once when the content is created. */
-    protected open fun ລ() {}
+    protected open fun onCreate() {}
 
     /** Called when the content is laid out, before it shows. */
-    protected open fun ፃ() {}
+    protected open fun doMeasure() {}
 
     /** Called on dismiss. */
-    protected open fun Ҵ() {}
+    protected open fun onDismiss() {}
 
     protected open fun onDestroy() {}
 
     fun show(): BasePopupView {
-        if (ᦙ == null) {
-            val dialog = Dialog(context)
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            ᦙ = dialog
+        if (dialog == null) {
+            val popupDialog = Dialog(context)
+            popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            popupDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog = popupDialog
             popupContentView = FrameLayout(context)
-            Ҵ = LayoutInflater.from(context).inflate(getImplLayoutId(), popupContentView, false)
-            popupContentView.addView(Ҵ)
+            contentView = LayoutInflater.from(context).inflate(getImplLayoutId(), popupContentView, false)
+            popupContentView.addView(contentView)
             val width = if (getMaxWidth() > 0) getMaxWidth() else LayoutParams.WRAP_CONTENT
             addView(popupContentView, LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-            ລ()
-            dialog.setContentView(this)
-            dialog.setOnDismissListener {
-                Ҵ()
+            onCreate()
+            popupDialog.setContentView(this)
+            popupDialog.setOnDismissListener {
+                onDismiss()
                 onDestroy()
             }
         }
-        ᦙ?.setCanceledOnTouchOutside(dismissOnTouchOutside)
-        ᦙ?.setCancelable(dismissOnBackPressed)
-        ፃ()
-        ᦙ?.show()
+        dialog?.setCanceledOnTouchOutside(dismissOnTouchOutside)
+        dialog?.setCancelable(dismissOnBackPressed)
+        doMeasure()
+        dialog?.show()
         return this
     }
 
-    fun Ⴣ(): BasePopupView = show()
-
     fun dismiss() {
-        ᦙ?.dismiss()
+        dialog?.dismiss()
     }
-
-    fun ࢤ() = dismiss()
 }
 
 open class CenterPopupView(context: Context?) : BasePopupView(context)

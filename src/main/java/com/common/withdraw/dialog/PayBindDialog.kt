@@ -26,9 +26,9 @@ class PayBindDialog(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun ລ() {
-        super.ລ()
-        val binding = DataBindingUtil.bind<DialogWithdrawBindPayBinding>(Ҵ)
+    override fun onCreate() {
+        super.onCreate()
+        val binding = DataBindingUtil.bind<DialogWithdrawBindPayBinding>(contentView)
         binding?.let { b ->
             b.ivPayIcon.setImageResource(if (payType == 2) R.mipmap.withdraw_zfb else R.mipmap.withdraw_wx)
             b.tvTitle.text = "${if (payType == 2) "支付宝" else "微信"}打款失败"
@@ -40,11 +40,11 @@ class PayBindDialog(
 
     private fun onCancelClick(v: View) {
         dismissCallback?.invoke()
-        ࢤ()
+        dismiss()
     }
 
     private fun onConfirmClick(v: View) {
         callback.invoke(payType)
-        ࢤ()
+        dismiss()
     }
 }

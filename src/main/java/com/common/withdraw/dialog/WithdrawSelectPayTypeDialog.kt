@@ -22,7 +22,7 @@ class WithdrawSelectPayTypeDialog(
     var payType: Int = 2//0-未选择 1-微信 2-支付宝
 
     private fun onCancelClick(v: View) {
-        ࢤ()
+        dismiss()
         callback.invoke(0)
     }
 
@@ -42,9 +42,9 @@ class WithdrawSelectPayTypeDialog(
         binding.layoutAlipay.visibility = View.GONE
     }
 
-    override fun ລ() {
-        super.ລ()
-        val binding = DataBindingUtil.bind<DialogWithdrawSelectPayTypeCommonBinding>(Ҵ)
+    override fun onCreate() {
+        super.onCreate()
+        val binding = DataBindingUtil.bind<DialogWithdrawSelectPayTypeCommonBinding>(contentView)
         binding?.let { b ->
             b.btnCancel.setOnClickListener(::onCancelClick)
             b.tabWechat.setSelected(true)
@@ -64,10 +64,10 @@ class WithdrawSelectPayTypeDialog(
 
     private fun onConfirmClick(v: View) {
         if (payType == 2) {
-            ࢤ()
+            dismiss()
             callback.invoke(2)
         } else {
-            ࢤ()
+            dismiss()
             callback.invoke(1)
         }
     }
@@ -77,8 +77,8 @@ class WithdrawSelectPayTypeDialog(
         Log.e("xiaoming", "onDestroy---")
     }
 
-    override fun Ҵ() {
-        super.Ҵ()
+    override fun onDismiss() {
+        super.onDismiss()
         Log.e("xiaoming", "onDismiss---")
     }
 

@@ -35,28 +35,28 @@ class WithdrawSuccessNewDialog : CenterPopupView {
     }
 
     private fun onConfirmClick(v: View) {
-        ࢤ()
+        dismiss()
         callback!!.invoke(1)
     }
 
     private fun onCancelClick(v: View) {
-        ࢤ()
+        dismiss()
         callback!!.invoke(0)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun ລ() {
-        super.ລ()
-        val dialog = ᦙ
+    override fun onCreate() {
+        super.onCreate()
+        val dialog = dialog
         if (dialog != null) {
             val attributes = dialog.window?.attributes!!
             attributes.dimAmount = 0.7f
-            ᦙ?.window?.attributes = attributes
-            ᦙ?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            dialog?.window?.attributes = attributes
+            dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
 
-        val binding = DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(Ҵ)
+        val binding = DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(contentView)
 
         binding?.let { b ->
             Log.e("xiaoming", "moneyTv:${b.tvMoney}")
@@ -102,8 +102,8 @@ class WithdrawSuccessNewDialog : CenterPopupView {
         }
     }
 
-    override fun ፃ() {
-        super.ፃ()
+    override fun doMeasure() {
+        super.doMeasure()
         // 内容高度为屏幕高度再加100像素
         val layoutParams: ViewGroup.LayoutParams = popupContentView.getLayoutParams()
         layoutParams.height =

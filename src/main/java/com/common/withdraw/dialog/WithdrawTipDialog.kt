@@ -27,18 +27,18 @@ class WithdrawTipDialog(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun ລ() {
-        super.ລ()
+    override fun onCreate() {
+        super.onCreate()
 
-        val dialog = ᦙ
+        val dialog = dialog
         if (dialog != null) {
             val attributes = dialog.window?.attributes!!
             attributes.dimAmount = 0.7f // 0.0f表示全透明，1.0f表示不透明
-            ᦙ?.window?.attributes = attributes
-            ᦙ?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            dialog?.window?.attributes = attributes
+            dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
-        val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(Ҵ)
+        val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(contentView)
         binding?.let { b ->
             b.tvTitle.text = if (tipType == 0) "账户红包余额不足" else "可提现次数不足"
             b.tvMessage.text = if (tipType == 0) "赚更多红包再来提现吧~" else "今日“极速提现”提现次数已\n用完，明日再来提现吧~"
@@ -48,17 +48,17 @@ class WithdrawTipDialog(
     }
 
     private fun onCancelClick(v: View) {
-        ࢤ()
+        dismiss()
         callback.invoke(0)
     }
 
     private fun onConfirmClick(v: View) {
-        ࢤ()
+        dismiss()
         callback.invoke(0)
     }
 
-    protected override fun ፃ() {
-        super.ፃ()
+    protected override fun doMeasure() {
+        super.doMeasure()
         // 内容高度为屏幕高度再加100像素
         val layoutParams: ViewGroup.LayoutParams = popupContentView.getLayoutParams()
         layoutParams.height =

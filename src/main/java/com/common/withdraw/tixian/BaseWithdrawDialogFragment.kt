@@ -242,7 +242,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
                 }
             })
         builder.asCustom(popupView)
-        popupView.Ⴣ()
+        popupView.show()
     }
 
     private fun requestPhoneStatePermission() {

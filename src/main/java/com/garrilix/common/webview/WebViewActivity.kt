@@ -19,9 +19,9 @@ class WebViewActivity : Activity() {
         val layout = LinearLayout(this)
         layout.orientation = LinearLayout.VERTICAL
         if (intent.getBooleanExtra(EXTRA_SHOW_TITLE, true)) {
-            val titleBar = TitleBar(this).ᙫ(intent.getStringExtra(EXTRA_TITLE))
+            val titleBar = TitleBar(this).setTitle(intent.getStringExtra(EXTRA_TITLE))
             titleBar.setOnTitleBarListener(object : OnTitleBarListener {
-                override fun ປ(titleBar: TitleBar) {
+                override fun onLeftClick(titleBar: TitleBar) {
                     finish()
                 }
             })

@@ -17,14 +17,14 @@ class ADPlanRedPaperDialog(val activity: Activity, val positionId: Int) : Center
 
     override fun getImplLayoutId(): Int = R.layout.dialog_reward
 
-    override fun ລ() {
-        super.ລ()
-        Ҵ.findViewById<TextView>(R.id.tv_content).text = "恭喜获得一个红包"
-        Ҵ.findViewById<TextView>(R.id.btn_positive).apply {
+    override fun onCreate() {
+        super.onCreate()
+        contentView.findViewById<TextView>(R.id.tv_content).text = "恭喜获得一个红包"
+        contentView.findViewById<TextView>(R.id.btn_positive).apply {
             text = "开"
             setOnClickListener(`ADPlanRedPaperDialog$1`(this@ADPlanRedPaperDialog))
         }
-        Ҵ.findViewById<View>(R.id.btn_close).setOnClickListener(`ADPlanRedPaperDialog$2`(this))
+        contentView.findViewById<View>(R.id.btn_close).setOnClickListener(`ADPlanRedPaperDialog$2`(this))
     }
 }
 

@@ -19,14 +19,14 @@ class NineLotteryResultDialog(
 
     override fun getImplLayoutId(): Int = R.layout.dialog_reward
 
-    override fun ລ() {
-        super.ລ()
-        Ҵ.findViewById<TextView>(R.id.tv_content).text = "恭喜获得\n${money}元"
-        Ҵ.findViewById<TextView>(R.id.btn_positive).apply {
+    override fun onCreate() {
+        super.onCreate()
+        contentView.findViewById<TextView>(R.id.tv_content).text = "恭喜获得\n${money}元"
+        contentView.findViewById<TextView>(R.id.btn_positive).apply {
             text = "开心收下"
             setOnClickListener(`NineLotteryResultDialog$1`(this@NineLotteryResultDialog))
         }
-        Ҵ.findViewById<View>(R.id.btn_close).setOnClickListener(`NineLotteryResultDialog$2`(this))
+        contentView.findViewById<View>(R.id.btn_close).setOnClickListener(`NineLotteryResultDialog$2`(this))
     }
 }
 

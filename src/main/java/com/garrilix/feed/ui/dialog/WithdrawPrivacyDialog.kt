@@ -14,10 +14,10 @@ class WithdrawPrivacyDialog(activity: Activity, private val onConfirm: () -> Uni
 
     override fun getImplLayoutId(): Int = R.layout.dialog_withdraw_privacy
 
-    override fun ລ() {
-        super.ລ()
-        Ҵ.findViewById<View>(R.id.btn_confirm).setOnClickListener {
-            ࢤ()
+    override fun onCreate() {
+        super.onCreate()
+        contentView.findViewById<View>(R.id.btn_confirm).setOnClickListener {
+            dismiss()
             onConfirm()
         }
     }

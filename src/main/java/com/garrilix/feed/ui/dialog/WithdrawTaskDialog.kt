@@ -15,14 +15,14 @@ class WithdrawTaskDialog(activity: Activity, private val taskDesc: String?) : Ce
 
     override fun getImplLayoutId(): Int = R.layout.dialog_reward
 
-    override fun ລ() {
-        super.ລ()
-        Ҵ.findViewById<TextView>(R.id.tv_content).text = "新的提现任务\n$taskDesc"
-        Ҵ.findViewById<TextView>(R.id.btn_positive).apply {
+    override fun onCreate() {
+        super.onCreate()
+        contentView.findViewById<TextView>(R.id.tv_content).text = "新的提现任务\n$taskDesc"
+        contentView.findViewById<TextView>(R.id.btn_positive).apply {
             text = "去完成"
             setOnClickListener(`WithdrawTaskDialog$1`(this@WithdrawTaskDialog))
         }
-        Ҵ.findViewById<View>(R.id.btn_close).visibility = GONE
+        contentView.findViewById<View>(R.id.btn_close).visibility = GONE
     }
 }
 

@@ -30,9 +30,9 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
         // The layout's binding expressions read vm and click, so both must be assigned here.
         mDatabind.vm = mViewModel
         mDatabind.click = ProxyClick()
-        mDatabind.includeTitle.titleBar.ᙫ("关于我们")
+        mDatabind.includeTitle.titleBar.setTitle("关于我们")
         mDatabind.includeTitle.titleBar.setOnTitleBarListener(object : OnTitleBarListener {
-            override fun ປ(titleBar: TitleBar) {
+            override fun onLeftClick(titleBar: TitleBar) {
                 activity?.finish()
             }
         })
@@ -52,7 +52,7 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
                 mActivity.startActivity(intent)
             })
 
-            popupView.Ⴣ()
+            popupView.show()
         }
 
         fun openUserAgreement() {

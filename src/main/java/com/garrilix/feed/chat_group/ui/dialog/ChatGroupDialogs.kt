@@ -23,24 +23,24 @@ fun View.setTexts(title: String?, message: String?, cancel: String?, confirm: St
         }
 }
 
-/** A chat-group popup on dialog_chat_group; [onDismiss] runs whenever it closes. */
+/** A chat-group popup on dialog_chat_group; [dismissCallback] runs whenever it closes. */
 @SuppressLint("ViewConstructor")
 open class ChatGroupDialog(
     activity: Activity,
-    private val onDismiss: () -> Unit = {},
+    private val dismissCallback: () -> Unit = {},
     private val setUp: ChatGroupDialog.(View) -> Unit,
 ) : CenterPopupView(activity) {
 
     override fun getImplLayoutId() = R.layout.dialog_chat_group
 
-    override fun ລ() {
-        setUp(Ҵ)
-        Ҵ.findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
+    override fun onCreate() {
+        setUp(contentView)
+        contentView.findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
     }
 
-    override fun Ҵ() = onDismiss()
+    override fun onDismiss() = dismissCallback()
 
-    fun onConfirm(action: () -> Unit) = Ҵ.findViewById<View>(R.id.btn_confirm).setOnClickListener { action() }
+    fun onConfirm(action: () -> Unit) = contentView.findViewById<View>(R.id.btn_confirm).setOnClickListener { action() }
 
     companion object {
         fun show(activity: Activity?, onDismiss: () -> Unit = {}, setUp: ChatGroupDialog.(View) -> Unit): BasePopupView? =
