@@ -51,8 +51,8 @@ class WithdrawSuccessNewDialog : CenterPopupView {
         if (dialog != null) {
             val attributes = dialog.window?.attributes!!
             attributes.dimAmount = 0.7f
-            dialog?.window?.attributes = attributes
-            dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            dialog.window?.attributes = attributes
+            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
 

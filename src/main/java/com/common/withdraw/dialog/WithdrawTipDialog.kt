@@ -34,8 +34,8 @@ class WithdrawTipDialog(
         if (dialog != null) {
             val attributes = dialog.window?.attributes!!
             attributes.dimAmount = 0.7f // 0.0f表示全透明，1.0f表示不透明
-            dialog?.window?.attributes = attributes
-            dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            dialog.window?.attributes = attributes
+            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
         val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(contentView)

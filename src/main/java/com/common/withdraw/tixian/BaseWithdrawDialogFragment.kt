@@ -395,8 +395,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             val windowLayoutParams = window.attributes
             windowLayoutParams.gravity = gravity
 
-            dialog?.setCanceledOnTouchOutside(true)
-            dialog?.setCancelable(true)
+            dialog.setCanceledOnTouchOutside(true)
+            dialog.setCancelable(true)
 
             // With a transparent background and MATCH_PARENT size, the layout draws its own frame
             // over a 0.82 dim.

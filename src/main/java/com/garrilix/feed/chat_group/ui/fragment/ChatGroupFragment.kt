@@ -325,7 +325,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         randomMessageJob?.takeIf { it.isCancelled.not() }?.cancel()
         EventBus.getDefault().takeIf { it.isRegistered(this) }?.unregister(this)
         // Pairs with the registration in initNetworkReceiver.
-        mActivity?.unregisterReceiver(networkReceiver)
+        mActivity.unregisterReceiver(networkReceiver)
         super.onDestroyView()
     }
 
@@ -454,7 +454,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         networkReceiver?.setListener { onNetworkChanged() }
         val networkIntentFilter = IntentFilter()
         networkIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        mActivity?.registerReceiver(networkReceiver, networkIntentFilter)
+        mActivity.registerReceiver(networkReceiver, networkIntentFilter)
     }
 
     /**初始化状态栏**/
@@ -884,14 +884,13 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      * 发送获取一条最新的消息
      */
     private fun requestOneFeedMessage() {
-        if (mActivity == null) return
         LogUtil.d(TAG,
-            "request_one_feed_message:${mViewModel.isFeedMessageLoading} ${mViewModel.pageData.value?.data != null}   $isVisible  ${NetworkUtil.isConnected(mActivity!!)}"
+            "request_one_feed_message:${mViewModel.isFeedMessageLoading} ${mViewModel.pageData.value?.data != null}   $isVisible  ${NetworkUtil.isConnected(mActivity)}"
         )
         if (isDestroyedOrDetached()) return
         if (mViewModel.isFeedMessageLoading) return
         if (mViewModel.pageData.value?.data != null && isVisible) {
-            if (!NetworkUtil.isConnected(mActivity!!)) return
+            if (!NetworkUtil.isConnected(mActivity)) return
             if (!isVisible || isDestroyedOrDetached()) return
             mViewModel.requestFeedMessage()
         }
@@ -1041,7 +1040,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 while (expire > 0) {
                     delay(1000L)
                     expire--
-                    listFirstBean?.expire = expire
+                    listFirstBean.expire = expire
                 }
             }
             // A normal finish passes null, which marks a next red as wanted and tries to fetch it.
@@ -1066,7 +1065,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (!pendingNextRed || isDestroyedOrDetached() || !isVisible)
             return
 
-        if (NetworkUtil.isConnected(mActivity!!)) {
+        if (NetworkUtil.isConnected(mActivity)) {
             pendingNextRed = false
             mViewModel.requestNextRed(groupType.toString())
         }
@@ -1181,7 +1180,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     /**检测新人红包是否过期状态**/
     private fun checkNewerRedExpire(from: Int) {
         LogUtil.d(TAG, "check_newer_red_expire:call_position=$from")
-        mActivity?.let { LoadingHelper.showLoading(it, "检测中") }
+        LoadingHelper.showLoading(mActivity, "检测中")
         mViewModel.checkNewerRedExpire()
     }
 
@@ -1207,7 +1206,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     /**领取红包**/
     private fun getOneRandomMessage(from: Int) {
         LogUtil.d(TAG,"get_one_random_msg222:$from  ${currentRedEnvelope?.hongbao_id}")
-        mActivity?.let { LoadingHelper.showLoading(it, "正在领取中") }
+        LoadingHelper.showLoading(mActivity, "正在领取中")
         mViewModel.takeRed(currentRedEnvelope?.hongbao_id ?: "",groupType.toString())
 
     }
@@ -1280,17 +1279,16 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     @Synchronized
     private fun startOneRandomMessage(from: Int) {
-        if (mActivity == null) return
         LogUtil.d(TAG,"start_one_random_message_call_position:$from")
         LogUtil.d(TAG,
-            "start_one_random_message:${mViewModel.isRandomMessageLoading} ${mViewModel.pageData.value?.data != null}   isVisible=$isVisible  isResumed=$isResumed isHidden=$isHidden${NetworkUtil.isConnected(mActivity!!)}  $readyForRandomMessage"
+            "start_one_random_message:${mViewModel.isRandomMessageLoading} ${mViewModel.pageData.value?.data != null}   isVisible=$isVisible  isResumed=$isResumed isHidden=$isHidden${NetworkUtil.isConnected(mActivity)}  $readyForRandomMessage"
         )
         if (isDestroyedOrDetached()) return
         if (mViewModel.isRandomMessageLoading) return
         // Nothing is scheduled until page data has loaded, the fragment is visible and online, and
         // readyForRandomMessage is set. Group 1 sets it only once no newer-user red is on screen.
         if (mViewModel.pageData.value?.data != null && isVisible) {
-            if (!NetworkUtil.isConnected(mActivity!!)) return
+            if (!NetworkUtil.isConnected(mActivity)) return
             if (!readyForRandomMessage) return
 
             randomMessageJob?.takeIf { it.isCancelled.not() || it.isCompleted.not() || it.isActive }
