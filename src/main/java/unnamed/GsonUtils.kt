@@ -5,14 +5,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
 object GsonUtils {
-    private var gson = Gson()
+    private val gson = Gson()
 
     /**
      * json字符串转成对象，解析失败时返回 null
      */
     @JvmStatic
     fun <T> fromJson(str: String, type: Class<T>): T? {
-        val gson = Gson()
         return try {
             // Only syntax errors become null; other Gson exceptions still reach the caller.
             gson.fromJson(str, type)

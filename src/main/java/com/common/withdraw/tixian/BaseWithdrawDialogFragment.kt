@@ -234,8 +234,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
         val builder = XPopup.Builder(activity)
         val popupView: BasePopupView = PayBindDialog(
             activity, type,
-            { which: Int ->
-                if (which == 2) {
+            { payType: Int ->
+                if (payType == 2) {
                     mViewModel.bindAlipay()
                 } else {
                     mViewModel.bindWechat()

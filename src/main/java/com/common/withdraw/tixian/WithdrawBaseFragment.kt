@@ -183,8 +183,8 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
         val activity = activity ?: return
         val popupView = XPopup.Builder(activity)
             .asCustom(
-                PayBindDialog(activity, txType, { position ->
-                    if (position == 1 || position == 2) {
+                PayBindDialog(activity, txType, { payType ->
+                    if (payType == 1 || payType == 2) {
                         mViewModel.bindPay()
                     } else {
                         mViewModel.cancelPayBind()
@@ -195,17 +195,17 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
     }
 
     open fun showVerifyDialog(verifyContent: String, source: Int) {
-        var verifyDialog = ConfirmDialog(activity, true)
+        val verifyDialog = ConfirmDialog(activity, true)
         verifyDialog.setCanceledOnTouchOutside(true)
         val verifyView: View = View.inflate(activity,  R.layout.dialog_withdraw_verify, null)
-        val tv_msg = verifyView.findViewById<TextView>(R.id.tv_msg)
+        val tvMsg = verifyView.findViewById<TextView>(R.id.tv_msg)
         val verifyBtn = verifyView.findViewById<TextView>(R.id.verify_btn)
         val closeIv = verifyView.findViewById<ImageView>(R.id.closeIv)
         // With empty content the message view keeps its layout text.
         if (!TextUtils.isEmpty(verifyContent)) {
-            tv_msg.text = Html.fromHtml(verifyContent)
+            tvMsg.text = Html.fromHtml(verifyContent)
         }
-        verifyBtn.setOnClickListener { v: View? ->
+        verifyBtn.setOnClickListener {
             verifyDialog.dismiss()
             if (source == 0) {
                 mViewModel.submitWithdraw()
@@ -213,7 +213,7 @@ open class WithdrawBaseFragment<VM : WithdrawBaseViewModel, DB : ViewDataBinding
                 requestPhonePermission()
             }
         }
-        closeIv.setOnClickListener { v: View? ->
+        closeIv.setOnClickListener {
             verifyDialog.dismiss()
         }
         verifyDialog.setView(verifyView)

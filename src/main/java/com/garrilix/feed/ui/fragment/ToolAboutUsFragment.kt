@@ -44,7 +44,7 @@ class ToolAboutUsFragment : BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFrag
             if(!UserUtils.isLogin()) {
                 return
             }
-            var popupView = XPopup.Builder(activity).asCustom(WithdrawPrivacyDialog(mActivity) {
+            val popupView = XPopup.Builder(activity).asCustom(WithdrawPrivacyDialog(mActivity) {
                 // Opens the system app-details settings page; the package: URI selects this app.
                 val intent = Intent()
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"

@@ -265,11 +265,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         mViewModel.redResultData.observe(this) { handleRedResult(it) }
 
-        mViewModel.redExpireData.observe(this) { handleRandomExpire(it) }
+        mViewModel.redExpireData.observe(this) { handleRedExpire(it) }
 
         mViewModel.pageRefreshData.observe(this) { handleRefreshBeanChanged(it) }
 
-        mViewModel.newerRedExpireData.observe(this) { onRedTypeResult(it) }
+        mViewModel.newerRedExpireData.observe(this) { onNewerRedExpireResult(it) }
 
         mViewModel.newerRedResultData.observe(this) { onNewerRedResult(it) }
 
@@ -313,8 +313,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             when (event.code){
                 // Code 10001 tagged take_newer_red rechecks newer-user expiry; other 10001 events
                 // and 10002–10004 take the current envelope.
-                10001 -> if(TextUtils.equals(event.extra,"take_newer_red")) checkNewerRedExpire(2) else getOneRandomMessage(3)
-                10002,10003,10004 -> getOneRandomMessage(4)
+                10001 -> if(TextUtils.equals(event.extra,"take_newer_red")) checkNewerRedExpire(2) else takeCurrentRed(3)
+                10002,10003,10004 -> takeCurrentRed(4)
             }
         }
     }
@@ -612,10 +612,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun markLastRedTaken(){
         if(groupType != 1 && groupType != 2) return
-        ub@ for (i in 0 until mAdapter.items.size){
-            if (i == 0) LogUtil.d(TAG,"finish_took_last_red start")
-            break@ub
-        }
+        if (mAdapter.items.isNotEmpty()) LogUtil.d(TAG,"finish_took_last_red start")
         // Only the first envelope still at hb_status 1 becomes 5 ("run out"); later active ones
         // keep their state.
         for (i in 0 until mAdapter.items.size){
@@ -689,16 +686,16 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 redEnvelopeBean.hb_type == 1 || redEnvelopeBean.hb_type == 3 -> {
                     //普通或新人红包
                     ADTransitionDialog.show(mActivity) {
-                        if (isNewerRed) checkNewerRedExpire(2) else getOneRandomMessage(3)
+                        if (isNewerRed) checkNewerRedExpire(2) else takeCurrentRed(3)
                     }
                 }
                 redEnvelopeBean.hb_type == 2 && redEnvelopeBean.ad_status == 1 -> {
                     //广告红包
                     ADTransitionDialog.showWithTip(mActivity, "观看5s广告即可到账") {
-                        getOneRandomMessage(4)
+                        takeCurrentRed(4)
                     }
                 }
-                else -> getOneRandomMessage(2)
+                else -> takeCurrentRed(2)
             }
         }
     }
@@ -928,15 +925,15 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     /**处理新人红包是否过期的结果**/
-    private fun onRedTypeResult(group: ChatGroupNewerRedExpireBean?) {
+    private fun onNewerRedExpireResult(expireBean: ChatGroupNewerRedExpireBean?) {
 
         if (isDestroyedOrDetached()) return
 
-        if (group == null) return
+        if (expireBean == null) return
 
         // Only an explicit false means still valid. True or null marks the envelope expired (3)
         // and lets random messages resume.
-        if (group.is_expire == false) {
+        if (expireBean.is_expire == false) {
             activity?.let { LoadingHelper.showLoading(it, "正在领取中") }
             mViewModel.takeNewerRed()
         } else {
@@ -1130,7 +1127,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
 
     /** 处理红包过期 **/
-    private fun handleRandomExpire(expire: Boolean) {
+    private fun handleRedExpire(expire: Boolean) {
         if (isDestroyedOrDetached() || !expire) return
         LogUtil.d(TAG,"get_one_random_msg333:expire")
         if(groupType != 1 && groupType != 2 )return
@@ -1154,14 +1151,14 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     private fun openResultPage(chatGroupResultBean: ChatGroupResultBean) {
         chatGroupResultBean.group_type = groupType
 
-        val webFragment = ChatGroupResultFragment()
-        webFragment.arguments = bundleOf(
+        val resultFragment = ChatGroupResultFragment()
+        resultFragment.arguments = bundleOf(
             "chat_group_take_red_result" to gson.toJson(
                 chatGroupResultBean
             )
         )
         BaseReplaceFragmentActivity.start(
-            webFragment, mActivity, resultLauncher
+            resultFragment, mActivity, resultLauncher
         )
     }
 
@@ -1204,7 +1201,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     /**领取红包**/
-    private fun getOneRandomMessage(from: Int) {
+    private fun takeCurrentRed(from: Int) {
         LogUtil.d(TAG,"get_one_random_msg222:$from  ${currentRedEnvelope?.hongbao_id}")
         LoadingHelper.showLoading(mActivity, "正在领取中")
         mViewModel.takeRed(currentRedEnvelope?.hongbao_id ?: "",groupType.toString())
@@ -1229,7 +1226,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     /**显示红包到账弹框**/
-    private fun showRedArrivedDialog(moneyStr: String, mNeedSendNewMsg: Boolean? = false, backFromResultPage: Boolean? = false) {
+    private fun showRedArrivedDialog(moneyStr: String, needSendNewMsg: Boolean? = false, backFromResultPage: Boolean? = false) {
         // The money area's window top is measured once and reused, and also persisted. A 0 from a
         // view not yet laid out is measured again next time.
         if (moneyRegionTop <= 0) {
@@ -1259,7 +1256,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
                 // After the dialog closes, group 1 resumes random messages and group 3 fetches the
                 // next red; group 2 does neither.
-                if (mNeedSendNewMsg == true) {
+                if (needSendNewMsg == true) {
                     when (groupType) {
                         1 -> {
                             readyForRandomMessage = true
