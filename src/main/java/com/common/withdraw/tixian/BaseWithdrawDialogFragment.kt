@@ -74,8 +74,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             EventBus.getDefault().register(this)
         }
         mViewModel.attachActivity(requireActivity())
-        // The callback ignores the grant result, so loadInfo runs whether READ_PHONE_STATE was
-        // granted or denied.
+        // The callback ignores the grant result, so verifyWithdraw runs whether READ_PHONE_STATE
+        // was granted or denied.
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             mViewModel.verifyWithdraw()
         }
@@ -97,7 +97,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             val info = mViewModel.getWithdrawInfo()
             // When the withdrawal is big and the verify dialog has not been shown yet,
             // bigVerifyContent must be non-null or the !! throws. Type 0 makes the verify button
-            // continue with confirmWithdraw.
+            // continue with submitWithdraw.
             if (info != null && info.isBig && !mViewModel.isVerify()) {
                 showVerifyDialog(mViewModel.getWithdrawInfo()?.bigVerifyContent!!, 0)
             } else {
@@ -108,7 +108,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             val info = mViewModel.getWithdrawInfo()
             if (info != null && info.isBig && !mViewModel.isVerify()) {
                 // Type 1 makes the verify button continue with the permission request instead of
-                // confirmWithdraw.
+                // submitWithdraw.
                 showVerifyDialog(mViewModel.getWithdrawInfo()?.bigVerifyContent!!, 1)
             } else {
                 requestPhoneStatePermission()
@@ -218,8 +218,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContinueEvent(event: DialogResultEvent?) {
-        // Code 999 matches the code passed to showInterstitialAd from showAdRequest. Only
-        // withdrawType 0 or 1 resubmits; any other type does nothing.
+        // Code 999 matches the code passed to showInterstitialAd by the adTriggerLiveData
+        // observer. Only withdrawType 0 or 1 resubmits; any other type does nothing.
         if (event?.resultCode == 999) {
             val type = mViewModel.withdrawType
             when (type) {
@@ -258,7 +258,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel, DB : ViewD
             mViewModel.verifyWithdraw()
         } else {
             // permissionLauncher is only assigned in initView, so a subclass that overrides
-            // initView without calling super gets no permission prompt and no loadInfo here.
+            // initView without calling super gets no permission prompt and no verifyWithdraw here.
             permissionLauncher?.launch(permissions.toTypedArray())
         }
     }
