@@ -47,12 +47,12 @@ class WithdrawSuccessNewDialog : CenterPopupView {
     @SuppressLint("SetTextI18n")
     override fun onCreate() {
         super.onCreate()
-        val dialog = dialog
-        if (dialog != null) {
-            val attributes = dialog.window?.attributes!!
+        val popupDialog = dialog
+        if (popupDialog != null) {
+            val attributes = popupDialog.window?.attributes!!
             attributes.dimAmount = 0.7f
-            dialog.window?.attributes = attributes
-            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            popupDialog.window?.attributes = attributes
+            popupDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
 

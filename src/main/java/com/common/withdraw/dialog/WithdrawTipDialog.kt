@@ -30,12 +30,12 @@ class WithdrawTipDialog(
     override fun onCreate() {
         super.onCreate()
 
-        val dialog = dialog
-        if (dialog != null) {
-            val attributes = dialog.window?.attributes!!
+        val popupDialog = dialog
+        if (popupDialog != null) {
+            val attributes = popupDialog.window?.attributes!!
             attributes.dimAmount = 0.7f // 0.0f表示全透明，1.0f表示不透明
-            dialog.window?.attributes = attributes
-            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            popupDialog.window?.attributes = attributes
+            popupDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
         val binding = DataBindingUtil.bind<DialogWithdrawTipBinding>(contentView)
